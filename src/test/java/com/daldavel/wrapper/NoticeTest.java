@@ -1,0 +1,133 @@
+package com.daldavel.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.daldavel.wrapper.module.Notice;
+
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 26: Notice banners against a local promotion server. Notice's test host is a fixed http
+ * host, so the JVM's proxy settings point it at the local server.
+ */
+public class NoticeTest extends GameTestBase {
+	private static final String PROMOTION = "/common/promotion/";
+	private LocalServer server;
+	private Notice notice;
+
+	@Before
+	public void startNotice() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		server = new LocalServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		startGame();
+		Engine.calls.clear();
+		notice = new Notice(activity, activity.glView);
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.close();
+	}
+
+	private byte[] asset(String name) throws Exception {
+		try (InputStream in = activity.getAssets().open("common/NoticeImage/" + name)) {
+			return in.readAllBytes();
+		}
+	}
+
+	private LinearLayout bar() {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		View last = content.getChildAt(content.getChildCount() - 1);
+		return (last instanceof LinearLayout) ? (LinearLayout) last : null;
+	}
+
+	private static String sha1(String text) throws Exception {
+		return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes())));
+	}
+
+	@Test
+	public void bannersAreRequestedShownRotatedClickedAndRewarded() throws Exception {
+		String banners = "{\"count\":2,\"delay\":10,\"reward_limit\":86400,\"banner\":["
+				+ "{\"priority\":2,\"pid\":11,\"bid\":21,\"imageurl_ver\":\"" + server.url() + "b.png\",\"imageurl_hor\":\"\",\"imageurl_pad\":\"\",\"reward\":5,\"downurl\":\"farm.example/b\"},"
+				+ "{\"priority\":1,\"pid\":10,\"bid\":20,\"imageurl_ver\":\"" + server.url() + "a.png\",\"imageurl_hor\":\"\",\"imageurl_pad\":\"\",\"reward\":5,\"downurl\":\"http://farm.example/a\"}]}";
+		server.reply(PROMOTION + "request.c2s", banners)
+				.reply("/a.png", 200, asset("imgNotice_News_In.png"))
+				.reply("/b.png", 200, asset("imgNotice_Close.png"))
+				.reply(PROMOTION + "open.c2s", "OK")
+				.reply(PROMOTION + "action.c2s", "OK")
+				.reply(PROMOTION + "get_reward.c2s", "{\"result\":0,\"amount\":5}");
+
+		notice.useTestServer();
+		assertTrue(awaitUi(() -> bar() != null && server.paths().contains("/b.png")));
+		LocalServer.Request request = server.requests.get(0);
+		assertEquals(PROMOTION + "request.c2s", request.path);
+		assertEquals(sha1(request.body), request.header("C2S_DATA_VERIFY"));
+		assertEquals("com.example.notice.test", new JSONObject(request.body).getString("appid"));
+		assertEquals(View.INVISIBLE, bar().getVisibility());
+
+		assertTrue(awaitUi(() -> {
+			notice.showNotice();
+			return bar().getVisibility() == View.VISIBLE;
+		}));
+		// new banners open by themselves, then rotate every seven seconds, telling the server
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(notice.bannerState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertTrue(Engine.await(() -> opens() == 2));
+		int pid = new JSONObject(server.requests.get(server.requests.size() - 1).body).getInt("pid");
+		ImageView banner = (ImageView) ((FrameLayout) bar().getChildAt(1)).getChildAt(0);
+		assertEquals(pid == 10 ? 31 : 24, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+
+		// after the delay the banner closes by itself
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(notice.bannerState());
+
+		// a click reports the action, opens the banner's page and keeps its reward
+		banner.performClick();
+		assertTrue(Engine.await(() -> Engine.calls.contains("resultPostNotice 1")));
+		assertEquals(Uri.parse(pid == 10 ? "http://farm.example/a" : "http://farm.example/b"),
+				shadowOf(activity).getNextStartedActivity().getData());
+		server.reply(PROMOTION + "action.c2s", "FAIL|2");
+		banner.performClick();
+		assertTrue(Engine.await(() -> Engine.calls.contains("resultPostNotice -4")));
+		assertTrue(Engine.calls.contains("resultPostNotice -1"));
+
+		notice.resume();
+		assertTrue(Engine.await(() -> Engine.calls.contains("resultPostNotice 3")));
+		assertEquals(5, notice.getReward());
+		assertEquals(0, notice.getReward());
+
+		notice.hideNotice();
+		assertEquals(View.INVISIBLE, bar().getVisibility());
+	}
+
+	private int opens() {
+		return java.util.Collections.frequency(server.paths(), PROMOTION + "open.c2s");
+	}
+}
