@@ -17,13 +17,10 @@ public class WrapperJinterface {
 
 	private static int realScreenWidth = 0;
 	private static int realScreenHeight = 0;
-	private static int originSourceWidth = 0;
-	private static int originSourceHeight = 0;
 
 	private int textViewHeight = 0;
 	private int textLineHeight = 0;
 	private boolean isAdditionalLine = false;
-	private TextView textView = null;
 	private int[] pixel = null;
 
 	private WrapperJinterface() {
@@ -58,19 +55,15 @@ public class WrapperJinterface {
 	}
 
 	/**
-	 * Called by the engine with the size its screens are drawn for.
+	 * The size the game's screens are drawn for; the game sets none here, so it is the real
+	 * screen size.
 	 */
-	public static void SetOriginSourceSize(int width, int height) {
-		originSourceWidth = width;
-		originSourceHeight = height;
-	}
-
 	public static int GetOriginSourceWidth() {
-		return (originSourceWidth > 0) ? originSourceWidth : realScreenWidth;
+		return realScreenWidth;
 	}
 
 	public static int GetOriginSourceHeight() {
-		return (originSourceHeight > 0) ? originSourceHeight : realScreenHeight;
+		return realScreenHeight;
 	}
 
 	/**
@@ -96,10 +89,7 @@ public class WrapperJinterface {
 	public void initTextView(final WrapperActivity activity) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (textView != null && textView.getParent() != null) {
-					((ViewGroup) textView.getParent()).removeView(textView);
-				}
-				textView = new TextView(activity);
+				TextView textView = new TextView(activity);
 				textView.setVisibility(View.INVISIBLE);
 				activity.addContentView(textView, new ViewGroup.LayoutParams(realScreenWidth, textViewHeight));
 			}

@@ -22,7 +22,6 @@ public class KakaoLink {
 	private static final String KAKAOLINK_URI = "kakaolink://sendurl";
 	private static final String API_VERSION = "2.0";
 
-	private static KakaoLink kakaoLink = null;
 	private Context context;
 
 	private KakaoLink(Context context) {
@@ -30,10 +29,7 @@ public class KakaoLink {
 	}
 
 	public static KakaoLink getLink(Context context) {
-		if (kakaoLink == null) {
-			kakaoLink = new KakaoLink(context);
-		}
-		return kakaoLink;
+		return new KakaoLink(context);
 	}
 
 	/**
