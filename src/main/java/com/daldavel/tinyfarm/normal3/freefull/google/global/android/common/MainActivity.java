@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.daldavel.wrapper.WrapperActivity;
@@ -28,7 +27,6 @@ public class MainActivity extends WrapperActivity {
 	private static MainActivity instance = null;
 
 	private ProgressDialog loadingDialog = null;
-	private WrapperProtection protection = null;
 
 	public static MainActivity getInstance() {
 		return instance;
@@ -61,7 +59,7 @@ public class MainActivity extends WrapperActivity {
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 
-		protection = new WrapperProtection(this);
+		WrapperProtection protection = new WrapperProtection(this);
 		protection.excute();
 		protection.getDataFromWeb();
 	}
@@ -73,9 +71,7 @@ public class MainActivity extends WrapperActivity {
 	public void cancelLoadingDialog() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
+				loadingDialog.dismiss();
 			}
 		});
 	}
