@@ -140,6 +140,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 			wrapperEventHandler.getEvent();
 		}
 
+		rendererState = STATE_PAUSE_START;
 		wrapperView.queueEvent(new Runnable() {
 			public void run() {
 				
@@ -161,7 +162,6 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 				}).start();
 			}
 		});
-		rendererState = STATE_PAUSE_START;
 	}
 
 	public void onResume() {

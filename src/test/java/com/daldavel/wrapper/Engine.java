@@ -56,11 +56,13 @@ public class Engine {
 		return found;
 	}
 
-	/** Waits up to ten seconds for the condition, as the engine would for a worker thread. */
+	/**
+	 * Waits up to ten seconds (500 sleeps of 20 ms) for the condition, as the engine would for a
+	 * worker thread. Counted, since Robolectric's clock stands still here.
+	 */
 	public static boolean await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+		for (int sleeps = 0; !condition.getAsBoolean(); sleeps++) {
+			if (sleeps == 500) {
 				return false;
 			}
 			try {

@@ -152,21 +152,25 @@ public class RendererTest extends GameTestBase {
 		final WrapperRenderer renderer = activity.renderer;
 		SoundManager sound = SoundManagerTest.playing(activity, 900, 901);
 
-		controller.pause();
-		assertTrue(Engine.await(() -> renderer.getRendererState() == WrapperRenderer.STATE_PAUSED));
-		assertEquals(Arrays.asList("nativePause"), Engine.calls("nativePause"));
-		assertEquals(-1, sound.GetCurrentPlaying(false));
-		assertEquals(SoundManager.STATE_PAUSED, sound.GetCurrentState(900));
-		renderer.onDrawFrame(null);
-		assertTrue(Engine.calls("nativeReDraw").isEmpty());
+		// repeated: a pause could stick at STATE_PAUSE_START in a few rounds of a dozen
+		for (int round = 0; round < 12; round++) {
+			Engine.calls.clear();
+			controller.pause();
+			assertTrue("round " + round, Engine.await(() -> renderer.getRendererState() == WrapperRenderer.STATE_PAUSED));
+			assertEquals(Arrays.asList("nativePause"), Engine.calls("nativePause"));
+			assertEquals(-1, sound.GetCurrentPlaying(false));
+			assertEquals(SoundManager.STATE_PAUSED, sound.GetCurrentState(900));
+			renderer.onDrawFrame(null);
+			assertTrue(Engine.calls("nativeReDraw").isEmpty());
 
-		controller.resume();
-		assertTrue(Engine.await(() -> renderer.getRendererState() == WrapperRenderer.STATE_RESUME && !renderer.isPaused));
-		assertEquals(1, Engine.calls("nativeResume").size());
-		assertEquals(1, Engine.calls("nativeResumeClet").size());
-		assertEquals(SoundManager.STATE_PLAYING, sound.GetCurrentState(900));
-		renderer.onDrawFrame(null);
-		assertEquals(1, Engine.calls("nativeReDraw").size());
+			controller.resume();
+			assertTrue(Engine.await(() -> renderer.getRendererState() == WrapperRenderer.STATE_RESUME && !renderer.isPaused));
+			assertEquals(1, Engine.calls("nativeResume").size());
+			assertEquals(1, Engine.calls("nativeResumeClet").size());
+			assertEquals(SoundManager.STATE_PLAYING, sound.GetCurrentState(900));
+			renderer.onDrawFrame(null);
+			assertEquals(1, Engine.calls("nativeReDraw").size());
+		}
 	}
 
 	@Test
