@@ -171,8 +171,23 @@ public class UserDefinedTest extends GameTestBase {
 		assertFalse(review.isShowing());
 		assertNull(nextStarted());
 		WrapperUserDefined.DrawReviewMsg("Enjoying it?", "Rate the farm", "Later", "http://review.example/app");
-		click(review, DialogInterface.BUTTON_POSITIVE);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Uri.parse("http://review.example/app"), nextStarted().getData());
+
+		// a second message of each kind shows its own text and opens its own page
+		WrapperUserDefined.showClientUpdateMsg("Update again", "Newer version", "http://update.example/v2");
+		update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Newer version", shadowOf(update).getTitle().toString());
+		assertEquals("Update again", shadowOf(update).getMessage().toString());
+		click(update, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Uri.parse("http://update.example/v2"), nextStarted().getData());
+		WrapperUserDefined.DrawReviewMsg("Still happy?", "Rate us", "Not now", "http://review.example/v2");
+		review = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Still happy?", shadowOf(review).getTitle().toString());
+		assertEquals("Rate us", shadowOf(review).getMessage().toString());
+		assertEquals("Not now", review.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		click(review, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Uri.parse("http://review.example/v2"), nextStarted().getData());
 	}
 
 	@Test

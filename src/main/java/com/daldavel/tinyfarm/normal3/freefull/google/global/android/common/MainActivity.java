@@ -85,14 +85,20 @@ public class MainActivity extends WrapperActivity {
 	}
 
 	/**
-	 * 144: the client update message; 145: the review request.
+	 * 144: the client update message; 145: the review request. Removed when dismissed, so that the
+	 * next message builds it again from its own text and URL.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int id) {
+	protected Dialog onCreateDialog(final int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(WrapperUserDefined.dialogTitle)
 				.setMessage(WrapperUserDefined.dialogText)
-				.setCancelable(false);
+				.setCancelable(false)
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						removeDialog(id);
+					}
+				});
 		switch (id) {
 		case 144:
 			return builder.setPositiveButton(android.R.string.ok, openURL(WrapperUserDefined.update_URL)).create();
