@@ -441,10 +441,11 @@ public class WrapperUserDefined {
             language = "ko";
         else if (language.equals(Locale.JAPAN.getLanguage()))
             language = "ja";
+        else if (language.equals(Locale.TRADITIONAL_CHINESE.getLanguage())
+                && locale.getCountry().equals(Locale.TRADITIONAL_CHINESE.getCountry()))
+            language = "zh-Hant";
         else if (language.equals(Locale.SIMPLIFIED_CHINESE.getLanguage()))
             language = "zh-Hans";
-        else if (language.equals(Locale.TRADITIONAL_CHINESE.getLanguage()))
-            language = "zh-Hant";
         else
             language = "en";
         return language;

@@ -324,6 +324,8 @@ public class UserDefinedTest extends GameTestBase {
 		Locale before = Locale.getDefault();
 		try {
 			Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+			assertEquals("zh-Hant", WrapperUserDefined.getDeviceLanguage());
+			Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 			assertEquals("zh-Hans", WrapperUserDefined.getDeviceLanguage());
 			Locale.setDefault(Locale.FRANCE);
 			assertEquals("en", WrapperUserDefined.getDeviceLanguage());
