@@ -86,7 +86,9 @@ public class AudioClip {
 	public AudioClip(Context context, int resId)
 	{
 		name = context.getResources().getResourceName(resId);
+		// MediaPlayer.create hands back a player that is already prepared.
 		mPlayer = MediaPlayer.create(context, resId);
+		mPrepared = true;
 		mLoop = true;
 		mPlayer.setLooping(mLoop);
 	}
@@ -127,6 +129,7 @@ public class AudioClip {
 	public AudioClip(Context context, Uri uri) {
 		name = uri.toString();
 		mPlayer = MediaPlayer.create(context, uri);
+		mPrepared = true;
 		mLoop = true;
 		mPlayer.setLooping(mLoop);
 	}
@@ -165,11 +168,14 @@ public class AudioClip {
 			savedEvent.add(new SavedEvent(METHOD_CONSTANT_PLAY, 0f));
 			return;
 		}
+		if (mPlayer == null) {
+			return;
+		}
 		mLoop = false;
 		mPlayer.setLooping(mLoop);
-		// Playing a clip that is already playing restarts it from the beginning rather than
-		// starting it twice.
-		if (mPlaying) {
+		// Playing a clip that is still playing restarts it from the beginning rather than
+		// starting it twice; a clip that has played to its end starts again.
+		if (mPlaying && mPlayer.isPlaying()) {
 			mPlayer.seekTo(0);
 			return;
 		}
@@ -185,6 +191,9 @@ public class AudioClip {
 	public synchronized void play(float volume) {
 		if (!mPrepared) {
 			savedEvent.add(new SavedEvent(METHOD_CONSTANT_PLAY_WITH_VOL, volume));
+			return;
+		}
+		if (mPlayer == null) {
 			return;
 		}
 		mLoop = false;
@@ -259,6 +268,9 @@ public class AudioClip {
 	public synchronized void loop(float volume) {
 		if (!mPrepared) {
 			savedEvent.add(new SavedEvent(METHOD_CONSTANT_LOOP, volume));
+			return;
+		}
+		if (mPlayer == null) {
 			return;
 		}
 		mPlayer.setLooping(true);

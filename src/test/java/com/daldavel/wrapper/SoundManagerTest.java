@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +77,25 @@ public class SoundManagerTest extends GameTestBase {
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
 		clip.release();
+		assertEquals(State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void clipsMadeByCreatePlayAgainAfterTheirEndAndIgnoreCallsAfterRelease() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
+		AudioClip clip = new AudioClip(RuntimeEnvironment.getApplication(), Uri.parse("file:///sdcard/clip.ogg"));
+		MediaPlayer player = player(clip);
+		clip.play();
+		assertTrue(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(player.isPlaying());
+		clip.play();
+		assertTrue(player.isPlaying());
+
+		clip.release();
+		clip.play();
+		clip.play(1f);
+		clip.loop(1f);
 		assertEquals(State.END, shadowOf(player).getState());
 	}
 
