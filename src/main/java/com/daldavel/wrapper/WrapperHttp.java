@@ -57,7 +57,7 @@ public class WrapperHttp {
 	/**
 	 * Returns -7 while a request is in flight. Otherwise it returns 0 at once and reports through
 	 * nativeConnectCB(id, status) on a worker thread, where 0 means the body was read and -1 means
-	 * another response code or an I/O error.
+	 * another response code or a failed request, an unopened URL among them.
 	 */
 	public int netHttpConnectEx(final int id) {
 		if (this.iHttpStatus == STATUS_CONNECT) {
@@ -127,7 +127,7 @@ public class WrapperHttp {
 						iHttpStatus = STATUS_CALLBACK;
 						
 						nativeConnectCB(id, iReadStatus);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						iHttpStatus = STATUS_ERROR;
 						nativeConnectCB(id, -1);

@@ -156,6 +156,11 @@ public class NetworkTest extends GameTestBase {
 		WrapperHttp http = new WrapperHttp();
 		assertFalse(http.netHttpOpenEx("not a url"));
 		assertEquals(-1, http.netHttpSetRequestMethodEx("GET", null));
+		assertEquals(0, http.netHttpConnectEx(2));
+		assertTrue(Engine.await(() -> !Engine.calls("nativeConnectCB").isEmpty()));
+		assertEquals(Arrays.asList("nativeConnectCB 2 -1"), Engine.calls);
+		assertEquals(WrapperHttp.STATUS_ERROR, http.getHttpStatus());
+		Engine.calls.clear();
 
 		assertTrue(http.netHttpOpenEx(server.url() + "missing"));
 		http.netHttpConnectEx(3);
