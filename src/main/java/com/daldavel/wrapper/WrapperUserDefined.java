@@ -67,6 +67,7 @@ import java.nio.charset.CodingErrorAction;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
@@ -148,7 +149,7 @@ public class WrapperUserDefined {
 
     public static byte[] getVariousInformation() {
         CharsetEncoder encoder = Charset.forName("UTF-8").newEncoder().onMalformedInput(CodingErrorAction.IGNORE).onUnmappableCharacter(CodingErrorAction.IGNORE);
-        ByteBuffer inByteBuf = null;
+        ByteBuffer inByteBuf = ByteBuffer.allocate(0);
 
         try {
             Locale locale;
@@ -175,7 +176,8 @@ public class WrapperUserDefined {
             e.printStackTrace();
         }
 
-        return inByteBuf.array();
+        // The encoder's buffer is usually larger than what it holds, so only up to its limit is returned.
+        return Arrays.copyOf(inByteBuf.array(), inByteBuf.limit());
     }
 
     public static ExecutorService executor = Executors.newFixedThreadPool(3);
@@ -252,7 +254,7 @@ public class WrapperUserDefined {
         } finally {
             encodeByteBefore = null;
         }
-        return new String(encodeByteBefore);
+        return null;
     }
 
     public synchronized static byte[] AESBase64Encoding(String key, byte[] cleartext) {
@@ -262,6 +264,7 @@ public class WrapperUserDefined {
             encodeByteBefore = Base64.encode(encodeByteBefore, Base64.NO_WRAP);
         } catch (Exception e){
             e.printStackTrace();
+            return null;
         }
 
         // 4-byte big-endian length prefix followed by the Base64 data
@@ -597,7 +600,8 @@ public class WrapperUserDefined {
                     File file = files[i];
                     if (file.isDirectory()) {
                         String fileName = file.getName();
-                        if(!fileName.equals(currentVersion)) {
+                        // The sound folder that copyFmodAsset fills is kept.
+                        if(!fileName.equals(currentVersion) && !fileName.equals("sound")) {
                             String deleteCmd = "rm -r " + getGameFilePath() + "/" + fileName;
                             Runtime runtime = Runtime.getRuntime();
                             try {
@@ -850,7 +854,7 @@ public class WrapperUserDefined {
 
                 intent.putExtra(
                         RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-                        Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI
+                        Uri.parse(MEDIA_EXTERNAL_CONTENT_URI
                                 .toString() + "/" + uri));
             } catch (CursorIndexOutOfBoundsException e) {
                 return null;

@@ -316,7 +316,9 @@ public class UserDefinedTest extends GameTestBase {
 
 	@Test
 	public void deviceFactsAnswerFromTheDevice() throws Exception {
-		JSONObject info = new JSONObject(new String(WrapperUserDefined.getVariousInformation(), "UTF-8").trim());
+		byte[] various = WrapperUserDefined.getVariousInformation();
+		assertEquals('}', various[various.length - 1]);
+		JSONObject info = new JSONObject(new String(various, "UTF-8"));
 		assertEquals(android.os.Build.MODEL, info.getString("Device"));
 		assertEquals(android.os.Build.VERSION.RELEASE, info.getString("OSversion"));
 		assertEquals(activity.getResources().getConfiguration().getLocales().get(0).getLanguage().toUpperCase(), info.getString("Lang"));
