@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class WrapperRenderer implements GLSurfaceView.Renderer {
 	
-	protected int rendererState;
+	protected volatile int rendererState;
 
 	private final int MAX_NUM_OF_TIMER = 32;
 
@@ -45,7 +45,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 	private int maxIndex= -1;
 	private long initialTime = -1;
 	private int GMTOffsetTime = -1;
-	protected boolean isRendererInit;
+	protected volatile boolean isRendererInit;
 	
 	protected boolean isPaused;
 	
@@ -61,7 +61,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 	
 	protected CUnlockReceiver unlockReceiver = null;
 
-	protected boolean isNative = false;
+	protected volatile boolean isNative = false;
 	protected boolean isFinish = false;
 	
 
@@ -100,7 +100,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Static, so the flag is shared by every renderer instance.
 	 */
-	protected static boolean mIsConfirmQueueEvent = true;
+	protected static volatile boolean mIsConfirmQueueEvent = true;
 	
 	public  void confirmQueueEvent() {
 		mIsConfirmQueueEvent = true;
@@ -554,7 +554,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 	
 	/**
 	 * An ID already present is rescheduled in place and its carried lateness reset, so one ID
-	 * never takes two slots.
+	 * never takes two slots. A new ID is not set while all 32 slots are taken.
 	 */
 	public void SetTimer(long timerID, long firetime, long intervaltime)
 	{
@@ -569,6 +569,9 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		int index = getAvailableIndex();
+		if (index == -1) {
+			return;
+		}
 
 		this.timerList[index] = timerID;
 		this.intervaltimeList[index] = intervaltime;
