@@ -41,6 +41,8 @@ public class LocalServer implements AutoCloseable {
 	private final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
 	public final List<Request> requests = new CopyOnWriteArrayList<Request>();
 	public volatile int delayMillis = 0;
+	/** Replies are sent chunked, with no Content-Length. */
+	public volatile boolean chunked = false;
 
 	public LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -87,7 +89,7 @@ public class LocalServer implements AutoCloseable {
 		Object[] reply = replies.getOrDefault(exchange.getRequestURI().getPath(), new Object[] { 404, new byte[0] });
 		byte[] data = (byte[]) reply[1];
 		exchange.getResponseHeaders().add("Content-Type", "text/plain");
-		exchange.sendResponseHeaders((Integer) reply[0], data.length == 0 ? -1 : data.length);
+		exchange.sendResponseHeaders((Integer) reply[0], chunked ? 0 : data.length == 0 ? -1 : data.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(data);
 		}

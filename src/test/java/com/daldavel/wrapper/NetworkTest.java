@@ -110,6 +110,20 @@ public class NetworkTest extends GameTestBase {
 	}
 
 	@Test
+	public void patchDownloadWithoutContentLengthKeepsTheFile() {
+		String patch = WrapperUserDefined.getGameFilePath() + "/patch/";
+		server.chunked = true;
+		server.reply("/new.dat", "12345");
+		GetFiles files = GetFiles.GetInstance();
+		files.AddFile(server.url() + "new.dat", "new.dat");
+		files.run();
+		assertEquals(Arrays.asList(
+				"nativeSetPatchFileData new.dat -1 5",
+				"nativeFileDownloadFinished " + patch + "new.dat 1",
+				"nativeSendLogForDownloadedFile " + server.url() + "new.dat -1"), Engine.calls);
+	}
+
+	@Test
 	public void patchDownloadStopsAtAnHttpErrorWithError1() {
 		GetFiles files = GetFiles.GetInstance();
 		files.AddFile(server.url() + "missing.dat", "missing.dat");

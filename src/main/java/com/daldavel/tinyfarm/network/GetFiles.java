@@ -289,7 +289,8 @@ public class GetFiles extends Thread {
 					
 					addLogList(beginTime, WrapperUserDefined.getCurrentTime(), strUrl, fileLength);
 					
-					if (!ValidateFile(fileLength, file)) { 						
+					// Without a Content-Length (-1) there is no length to check the file against.
+					if (fileLength != -1 && !ValidateFile(fileLength, file)) { 						
 						nativeSetPatchFileError(1);
 						setErrorOccur(true);
 					}
