@@ -148,10 +148,11 @@ public class RuntimePermissions extends Activity implements ActivityCompat.OnReq
                 PermissionResult();
             } else {
                 Log.i(TAG, "Storage permission was NOT granted.");
-                // If a rationale may still be shown, the request can be repeated. Otherwise
-                // further requests would be refused without asking, so a non-cancelable dialog
-                // ends the game through native code.
-                if (shouldShowRequestPermissionRationale(permissions[0])) {
+                // If a rationale may still be shown, the request can be repeated, as can an
+                // interrupted one, which answers with empty arrays. Otherwise further requests
+                // would be refused without asking, so a non-cancelable dialog ends the game
+                // through native code.
+                if (permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0])) {
                     permissionResult = false;
                     PermissionResult();
                 } else {

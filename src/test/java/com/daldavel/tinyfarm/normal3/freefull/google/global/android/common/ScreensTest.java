@@ -3,6 +3,7 @@ package com.daldavel.tinyfarm.normal3.freefull.google.global.android.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +50,11 @@ public class ScreensTest extends GameTestBase {
 	}
 
 	/** Answers the request as Android does: the request is over before the callback. */
-	private static void answer(RuntimePermissions permissions, int result) throws Exception {
+	private static void answer(RuntimePermissions permissions, int... results) throws Exception {
 		java.lang.reflect.Field pending = android.app.Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
 		pending.setAccessible(true);
 		pending.setBoolean(permissions, false);
-		permissions.onRequestPermissionsResult(3, STORAGE, new int[] { result });
+		permissions.onRequestPermissionsResult(3, results.length == 0 ? new String[0] : STORAGE, results);
 	}
 
 	@Test
@@ -68,6 +69,12 @@ public class ScreensTest extends GameTestBase {
 		shadowOf(permissions.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
 		answer(permissions, PackageManager.PERMISSION_DENIED);
 		assertFalse(permissions.isFinishing());
+
+		// an interrupted request, answered with empty arrays, is made again
+		shadowOf(permissions.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+		request = shadowOf(permissions).getLastRequestedPermission();
+		answer(permissions);
+		assertNotSame(request, shadowOf(permissions).getLastRequestedPermission());
 
 		answer(permissions, PackageManager.PERMISSION_GRANTED);
 		assertTrue(permissions.isFinishing());
