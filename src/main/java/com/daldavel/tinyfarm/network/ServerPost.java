@@ -33,6 +33,8 @@ public class ServerPost implements Runnable {
 	private final String TAG = "NETWORK";
 	
 	public static synchronized native void nativeCallJanssonParser(String strRecvVal, int recvBytes);
+	public static synchronized native void nativeCallUnpackingFile(String fileName);
+	public static synchronized native void nativeSetNetworkState(int state);
 	
 	private int i32SendProtocol;
 	private String strUrl;
