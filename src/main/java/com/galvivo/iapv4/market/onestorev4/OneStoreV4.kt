@@ -30,22 +30,24 @@ object OneStoreV4 : BaseMarketAPI() {
     private var isPurchasing: Boolean = false
 
     /**
-     * Built on first use with the context available at that moment. A later activity change does
-     * not rebuild the plugin. TEST and SANDBOX zones use the "development" environment and every
-     * other zone uses "release".
+     * Built on first use with the context available at that moment, and dropped by onDestroy, so
+     * the first use after the activity is recreated builds it again. TEST and SANDBOX zones use
+     * the "development" environment and every other zone uses "release".
      */
-    private val oneStoreIapPlugin: IapPlugin by lazy {
-        val context = if (HiveActivity.isActivityInitialized()) {
-            HiveActivity.getRecentActivity() as Context
-        } else {
-            HiveCoreInitializer.getInitContext()
-        }
-        val sdkEnv = when (Configuration.getZone()) {
-            HiveZoneType.TEST, HiveZoneType.SANDBOX -> "development"
-            else -> "release"
-        }
-        IapPlugin.getPlugin(context, sdkEnv)
-    }
+    private var builtIapPlugin: IapPlugin? = null
+    private val oneStoreIapPlugin: IapPlugin
+        @Synchronized get() = builtIapPlugin ?: run {
+            val context = if (HiveActivity.isActivityInitialized()) {
+                HiveActivity.getRecentActivity() as Context
+            } else {
+                HiveCoreInitializer.getInitContext()
+            }
+            val sdkEnv = when (Configuration.getZone()) {
+                HiveZoneType.TEST, HiveZoneType.SANDBOX -> "development"
+                else -> "release"
+            }
+            IapPlugin.getPlugin(context, sdkEnv)
+        }.also { builtIapPlugin = it }
 
     internal val oneStoreProducts = ConcurrentHashMap<String, OneStoreV4Product>()
 
@@ -64,6 +66,7 @@ object OneStoreV4 : BaseMarketAPI() {
                 // a failing plugin exit is ignored
             }
         }
+        builtIapPlugin = null
         setInitialized(false)
         isPurchasing = false
         super.onDestroy(activity)
