@@ -77,7 +77,6 @@ public class NoticeTest extends GameTestBase {
 				+ "{\"priority\":2,\"pid\":11,\"bid\":21,\"imageurl_ver\":\"" + server.url() + "b.png\",\"imageurl_hor\":\"\",\"imageurl_pad\":\"\",\"reward\":5,\"downurl\":\"farm.example/b\"},"
 				+ "{\"priority\":1,\"pid\":10,\"bid\":20,\"imageurl_ver\":\"" + server.url() + "a.png\",\"imageurl_hor\":\"\",\"imageurl_pad\":\"\",\"reward\":5,\"downurl\":\"http://farm.example/a\"}]}";
 		server.reply(PROMOTION + "request.c2s", banners)
-				.reply("/a.png", 200, asset("imgNotice_News_In.png"))
 				.reply("/b.png", 200, asset("imgNotice_Close.png"))
 				.reply(PROMOTION + "open.c2s", "OK")
 				.reply(PROMOTION + "action.c2s", "OK")
@@ -98,15 +97,20 @@ public class NoticeTest extends GameTestBase {
 		// new banners open by themselves, then rotate every seven seconds, telling the server
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(notice.bannerState());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		// on a slow network the UI thread waits neither for an image that the REQUEST missed nor
+		// for the open report
+		server.reply("/a.png", 200, asset("imgNotice_News_In.png"));
+		server.delayMillis = 2500;
+		assertTrue(idleQuickly(7));
 		assertTrue(Engine.await(() -> opens() == 2));
 		int pid = new JSONObject(server.requests.get(server.requests.size() - 1).body).getInt("pid");
-		ImageView banner = (ImageView) ((FrameLayout) bar().getChildAt(1)).getChildAt(0);
-		assertEquals(pid == 10 ? 31 : 24, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 
 		// after the delay the banner closes by itself
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(idleQuickly(3));
 		assertFalse(notice.bannerState());
+		server.delayMillis = 0;
+		ImageView banner = (ImageView) ((FrameLayout) bar().getChildAt(1)).getChildAt(0);
+		assertEquals(pid == 10 ? 31 : 24, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 
 		// a click reports the action, opens the banner's page and keeps its reward
 		banner.performClick();
@@ -125,6 +129,13 @@ public class NoticeTest extends GameTestBase {
 
 		notice.hideNotice();
 		assertEquals(View.INVISIBLE, bar().getVisibility());
+	}
+
+	/** Idles the UI thread for some seconds of its clock; true when that took under 1.5 s. */
+	private static boolean idleQuickly(int seconds) {
+		long start = System.nanoTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		return System.nanoTime() - start < 1_500_000_000L;
 	}
 
 	private int opens() {

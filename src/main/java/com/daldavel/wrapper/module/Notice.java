@@ -1405,10 +1405,10 @@ public class Notice {
 		public void handleMessage(Message msg) {
 			if(isBannerVisible) {
 				if(!isAnimation) {
-					imgChange();
-
+					// imgChange may download the next banner's image, so it runs off the UI thread.
 					sendThread = new Thread(new Runnable() {
 						public void run(){
+							imgChange();
 							if(sendToServer(OPEN) == 0) {
 								LogI("Send To Server Open Success");
 							} else {
@@ -1741,7 +1741,7 @@ public class Notice {
 		return  bitmapImg;
 	}
 
-	private  synchronized int sendToServer(int sCase) {
+	private  int sendToServer(int sCase) {
 		String responseStr = "";
 		String urlStr = "";
 		String verifyResultStr = "";
@@ -1773,11 +1773,14 @@ public class Notice {
 		}
 
 		// ISCONNECTED blocks a second REQUEST until a caller sets it back to 0. It becomes 1 after
-		// ACTION and OPEN too, so every REQUEST path resets it first.
-		if(ISCONNECTED == 1 && sCase == REQUEST) {
-			return 1;
+		// ACTION and OPEN too, so every REQUEST path resets it first. Only this check holds the
+		// lock, so the UI thread's synchronized calls never wait for the HTTP exchange below.
+		synchronized (this) {
+			if(ISCONNECTED == 1 && sCase == REQUEST) {
+				return 1;
+			}
+			ISCONNECTED = 1;
 		}
-		ISCONNECTED = 1;
 
 		switch(sCase) {
 		case REQUEST:
