@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -1076,6 +1077,7 @@ public class Notice {
 					}
 					if(noticeBar != null) {
 						noticeBar.removeAllViews();
+						((ViewGroup) noticeBar.getParent()).removeView(noticeBar);
 						noticeBar = null;
 					}
 
@@ -1326,9 +1328,10 @@ public class Notice {
 	}
 
 	/**
-	 * Every pid and bid is stored as a key in the properties file. A value not seen before sets
-	 * ISOPENED to 0, so new content opens the banner on the next showNotice. The value stored is
-	 * the id itself; only the presence of the key matters.
+	 * Every pid, and every bid with a "bid" prefix so that it never meets a pid, is stored as a
+	 * key in the properties file. A value not seen before sets ISOPENED to 0, so new content opens
+	 * the banner on the next showNotice. The value stored is the id itself; only the presence of
+	 * the key matters.
 	 */
 	private synchronized void setISOPENED() {
 		propertyUtil =  new PropertyUtil();
@@ -1343,9 +1346,9 @@ public class Notice {
 				ISOPENED = 0;
 			}
 			LogI("setISOPENED savedPid = " + savedPid + ", ISOPENED = " + ISOPENED);
-			savedBid = propertyUtil.getProperty(Integer.toString(banner[i]._bid));
+			savedBid = propertyUtil.getProperty("bid" + banner[i]._bid);
 			if(savedBid == null) {
-				propertyUtil.setProperty(Integer.toString(banner[i]._bid), Integer.toString(banner[i]._bid));
+				propertyUtil.setProperty("bid" + banner[i]._bid, Integer.toString(banner[i]._bid));
 				ISOPENED = 0;
 			}
 			LogI("setISOPENED savedBid = " + savedBid + ", ISOPENED = " + ISOPENED);
@@ -1972,6 +1975,9 @@ public class Notice {
 					e.printStackTrace();
 					LogI("REQUEST To Server Failed");
 					banner = null;
+					// A list shorter than its count, or an entry without a field, fails the REQUEST.
+					count = 0;
+					throw e;
 				}
 
 				// A handled REQUEST returns 1 even on success, and its callers ignore the value.
