@@ -15,12 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.daldavel.module.manager.ModuleManager;
 import com.daldavel.wrapper.module.Notice;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +49,14 @@ public class NoticeTest extends GameTestBase {
 		startGame();
 		Engine.calls.clear();
 		notice = new Notice(activity, activity.glView);
+		// the module keeps its state in static fields: each test starts with no test server chosen
+		// and no banners loaded
+		Field testServer = Notice.class.getDeclaredField("isUseTestServer");
+		testServer.setAccessible(true);
+		testServer.set(null, false);
+		Field count = Notice.class.getDeclaredField("count");
+		count.setAccessible(true);
+		count.set(null, 0);
 	}
 
 	@After
@@ -129,6 +140,36 @@ public class NoticeTest extends GameTestBase {
 
 		notice.hideNotice();
 		assertEquals(View.INVISIBLE, bar().getVisibility());
+	}
+
+	@Test
+	public void aRequestRunsAloneWhileAnotherFillsTheBannerList() throws Exception {
+		// the banner images come slowly from a second server, so the game's initialisation sends
+		// its REQUEST while the resume's REQUEST is still filling the list
+		try (LocalServer images = new LocalServer()) {
+			images.delayMillis = 400;
+			StringBuilder banners = new StringBuilder("{\"count\":3,\"delay\":10,\"banner\":[");
+			for (int i = 1; i <= 3; i++) {
+				images.reply("/" + i + ".png", 200, asset("imgNotice_News_CeilingIn.png"));
+				banners.append(i == 1 ? "" : ",").append("{\"priority\":" + i + ",\"pid\":" + (30 + i) + ",\"bid\":" + (40 + i)
+						+ ",\"imageurl_ver\":\"" + images.url() + i + ".png\",\"imageurl_hor\":\"\",\"imageurl_pad\":\"\"}");
+			}
+			server.reply(PROMOTION + "request.c2s", 500, new byte[0]);
+			ModuleManager.getInstance().setNotice(notice);
+
+			notice.useTestServerEx("com.example.notice.test");
+			assertTrue(Engine.await(() -> Engine.calls.contains("resultPostNotice -3")));
+			server.reply(PROMOTION + "request.c2s", banners + "]}");
+			ModuleManager.getInstance().onCletResumed();
+			assertTrue(Engine.await(() -> images.requests.size() == 3));
+			notice.initializeNotice(0, 1, 30);
+
+			assertTrue(Engine.await(() -> Engine.calls.contains("resultPostNotice 0")));
+			assertEquals(List.of("resultPostNotice -3", "resultPostNotice 2", "resultPostNotice 0"), Engine.calls("resultPostNotice"));
+			assertTrue(awaitUi(() -> bar() != null));
+			ImageView banner = (ImageView) ((FrameLayout) bar().getChildAt(1)).getChildAt(0);
+			assertEquals(80, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+		}
 	}
 
 	/** Idles the UI thread for some seconds of its clock; true when that took under 1.5 s. */

@@ -1745,6 +1745,14 @@ public class Notice {
 	}
 
 	private  int sendToServer(int sCase) {
+		// A REQUEST rebuilds the banner list, so it runs alone: it holds the Notice lock for its
+		// whole exchange, and no other REQUEST and no imgChange run meanwhile.
+		if(sCase == REQUEST && !Thread.holdsLock(this)) {
+			synchronized (this) {
+				return sendToServer(sCase);
+			}
+		}
+
 		String responseStr = "";
 		String urlStr = "";
 		String verifyResultStr = "";
@@ -1776,8 +1784,8 @@ public class Notice {
 		}
 
 		// ISCONNECTED blocks a second REQUEST until a caller sets it back to 0. It becomes 1 after
-		// ACTION and OPEN too, so every REQUEST path resets it first. Only this check holds the
-		// lock, so the UI thread's synchronized calls never wait for the HTTP exchange below.
+		// ACTION and OPEN too, so every REQUEST path resets it first. ACTION and OPEN hold the lock
+		// only for this check, so the UI thread's synchronized calls never wait for their exchange.
 		synchronized (this) {
 			if(ISCONNECTED == 1 && sCase == REQUEST) {
 				return 1;
