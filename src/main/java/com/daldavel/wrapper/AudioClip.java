@@ -97,15 +97,15 @@ public class AudioClip {
 	public AudioClip(Context context, AssetFileDescriptor afd) {
 		name = afd.toString();
 		mPlayer = new MediaPlayer();
+		boolean sourceSet = false;
 		try {
 			mPlayer.setDataSource(afd.getFileDescriptor(),
 								  afd.getStartOffset(),
 								  afd.getLength());
 			// The listener is set before prepareAsync so the prepared callback cannot be missed.
 			mPlayer.setOnPreparedListener( new onPreparedListener() );
-			// If setDataSource throws, the player is never prepared, and every later call only
-			// adds to the queue.
 			mPlayer.prepareAsync();
+			sourceSet = true;
 		}
 		catch (IllegalArgumentException e) {
 			// The file descriptor is invalid or the data source can not support seeking.
@@ -119,10 +119,18 @@ public class AudioClip {
 			// The setDataSource method failed.
 			e.printStackTrace();
 		}
+		// A player that failed to start preparing never will: it is released, and the clip counts
+		// as prepared with no player, so later calls do nothing instead of queueing forever.
+		if (!sourceSet) {
+			mPrepared = true;
+			release();
+		}
 
 		// Clips start with looping on. play() turns it off and loop() turns it back on.
 		mLoop = true;
-		mPlayer.setLooping(mLoop);
+		if (mPlayer != null) {
+			mPlayer.setLooping(mLoop);
+		}
 	}
 
 	// ---------------------------------------------------------------------
@@ -139,11 +147,13 @@ public class AudioClip {
 		name = fd.toString();
 		
 		mPlayer = new MediaPlayer(); 
+		boolean sourceSet = false;
 		try
 		{
 			mPlayer.setDataSource(fd);
 			mPlayer.setOnPreparedListener( new onPreparedListener() );
 			mPlayer.prepareAsync();
+			sourceSet = true;
 		}
 		catch (IllegalArgumentException e) {
 			// The file descriptor is invalid or the data source can not support seeking.
@@ -157,9 +167,15 @@ public class AudioClip {
 			// The setDataSource method failed.
 			e.printStackTrace();
 		}
+		if (!sourceSet) {
+			mPrepared = true;
+			release();
+		}
 
 		mLoop = true;
-		mPlayer.setLooping(mLoop);
+		if (mPlayer != null) {
+			mPlayer.setLooping(mLoop);
+		}
 	}
 
 	// ---------------------------------------------------------------------

@@ -112,14 +112,12 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 		
-		// Pausing before onSurfaceCreated has run would reach native code that is not initialised,
-		// so wait for it.
-		while (!isRendererInit) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		// Before onSurfaceCreated has run there is no engine to pause, and waiting for it here
+		// would hold the UI thread that the surface is created through, so only the view pauses;
+		// onResume resumes it.
+		if (!isRendererInit) {
+			wrapperView.onPause();
+			return;
 		}
 		
 		if(rendererState == STATE_PAUSED) {

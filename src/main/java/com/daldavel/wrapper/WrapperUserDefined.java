@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
@@ -343,6 +344,13 @@ public class WrapperUserDefined {
         }
     }
 
+    // The descriptor that openFd opens is closed once its length is read.
+    private static long getAssetLength(AssetManager assetManager, String path) throws IOException {
+        try (AssetFileDescriptor afd = assetManager.openFd(path)) {
+            return afd.getLength();
+        }
+    }
+
     public void copyFmodAsset() {
         AssetManager assetManager = activity.getAssets();
 
@@ -369,16 +377,12 @@ public class WrapperUserDefined {
         for(int i = 0; i < files.length; i++) {
             File outFile = new File(outputDir, files[i].substring(0, files[i].length() - 4));
             try {
-                if (!outFile.exists() || outFile.length() != assetManager.openFd("sound/" + files[i]).getLength()) {
-                    InputStream in = assetManager.open("sound/" + files[i], AssetManager.ACCESS_UNKNOWN);
-                    OutputStream out = new FileOutputStream(outFile);
-
-                    copyFile(in, out);
-                    in.close();
-                    in = null;
-                    out.flush();
-                    out.close();
-                    out = null;
+                if (!outFile.exists() || outFile.length() != getAssetLength(assetManager, "sound/" + files[i])) {
+                    try (InputStream in = assetManager.open("sound/" + files[i], AssetManager.ACCESS_UNKNOWN);
+                         OutputStream out = new FileOutputStream(outFile)) {
+                        copyFile(in, out);
+                        out.flush();
+                    }
                 }
             }
             catch(Exception e) {
@@ -414,16 +418,17 @@ public class WrapperUserDefined {
                 for(int i = 0; i < files.length; i++) {
                     if (files[i].contains(".fsb") || files[i].contains(".fev")) {
                         File outFile = new File(getGameFilePath() + "/" + getBundleVersion(), files[i].substring(0, files[i].length() - 4));
-                        if (!outFile.exists() || outFile.length() != assetManager.openFd(WrapperData.GAME_ASSETS_PATH + "/" + files[i]).getLength()) {
-                            InputStream in = assetManager.open(WrapperData.GAME_ASSETS_PATH + "/" + files[i], AssetManager.ACCESS_UNKNOWN);
-                            OutputStream out = new FileOutputStream(outFile);
-
-                            copyFile(in, out);
-                            in.close();
-                            in = null;
-                            out.flush();
-                            out.close();
-                            out = null;
+                        // A file that fails to copy is skipped, and the others are still copied.
+                        try {
+                            if (!outFile.exists() || outFile.length() != getAssetLength(assetManager, WrapperData.GAME_ASSETS_PATH + "/" + files[i])) {
+                                try (InputStream in = assetManager.open(WrapperData.GAME_ASSETS_PATH + "/" + files[i], AssetManager.ACCESS_UNKNOWN);
+                                     OutputStream out = new FileOutputStream(outFile)) {
+                                    copyFile(in, out);
+                                    out.flush();
+                                }
+                            }
+                        } catch (Exception e) {
+                            Log.e("ERROR", "Copy ERROR");
                         }
                     }
                 }
