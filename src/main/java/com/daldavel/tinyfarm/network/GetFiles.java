@@ -256,9 +256,6 @@ public class GetFiles extends Thread {
 			httpsState = http.getResponseCode();
 			
 			if (httpsState == HttpURLConnection.HTTP_OK) {
-				BufferedInputStream in;
-				BufferedOutputStream out;
-				
                 fileLength = http.getContentLength();
                 
                 File dirPatch = new File(WrapperUserDefined.getGameFilePath() + "/patch");
@@ -270,22 +267,19 @@ public class GetFiles extends Thread {
 				
 				if (!ValidateFile(fileLength, file))
 				{
-	                in = new BufferedInputStream(http.getInputStream());
-	                
-	                out = new BufferedOutputStream(new FileOutputStream(file));
-	                
-	                byte[] buf = new byte[1024];
-	 
-	                int len;
-	 
-	                while ((len = in.read(buf)) != -1) {
-	                    out.write(buf, 0, len);
-	
-						setFileSize(fileLength, len, fileName);
-	                }   
-					
-	                in.close();
-	                out.close();
+	                // Both streams are closed even when the read or the write throws.
+	                try (BufferedInputStream in = new BufferedInputStream(http.getInputStream());
+	                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+		                byte[] buf = new byte[1024];
+		 
+		                int len;
+		 
+		                while ((len = in.read(buf)) != -1) {
+		                    out.write(buf, 0, len);
+		
+							setFileSize(fileLength, len, fileName);
+		                }   
+	                }
 					
 					addLogList(beginTime, WrapperUserDefined.getCurrentTime(), strUrl, fileLength);
 					
