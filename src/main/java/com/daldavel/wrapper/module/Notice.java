@@ -126,7 +126,7 @@ public class Notice {
 										// The reward and click time stored here start the claim
 										// window that requestReward checks.
 										if(reward != 0) {
-											propertyUtil = new PropertyUtil();
+											propertyUtil = PropertyUtil.getInstance();
 											propertyUtil.setProperty("reward", String.valueOf(reward));
 											propertyUtil.setProperty("rewardTime", String.valueOf(System.currentTimeMillis()));
 											propertyUtil.storeProperty(null);
@@ -535,7 +535,7 @@ public class Notice {
 	 * keeps two saves from overlapping.
 	 */
 	private synchronized void saveBannerState() {
-		propertyUtil = new PropertyUtil();
+		propertyUtil = PropertyUtil.getInstance();
 		propertyUtil.setProperty("bannerState", (isBannerVisible) ? "true" : "false");
 		propertyUtil.setProperty("bannerNum", Integer.toString(bannerNum));
 		propertyUtil.storeProperty(null);
@@ -546,7 +546,7 @@ public class Notice {
 	 * at banner 0. Otherwise a banner saved as visible sets ISOPENED to 0, so it reopens.
 	 */
 	private synchronized void loadBannerState() {
-		propertyUtil = new PropertyUtil();
+		propertyUtil = PropertyUtil.getInstance();
 		if(propertyUtil.getProperty("bannerNum") != null && !"".equals(propertyUtil.getProperty("bannerNum")) ) {
 			try {
 				if(ISOPENED != 0) {
@@ -1223,7 +1223,7 @@ public class Notice {
 	 */
 	public int getReward() {
 		int amount = 0;
-		propertyUtil =  new PropertyUtil();
+		propertyUtil = PropertyUtil.getInstance();
 
 		try { 
 			amount = Integer.valueOf(propertyUtil.getProperty("amount"));
@@ -1247,7 +1247,7 @@ public class Notice {
 				String responseStr = "";
 				String urlStr = "";
 				String sendData = "";
-				propertyUtil = new PropertyUtil();
+				propertyUtil = PropertyUtil.getInstance();
 				String reward = propertyUtil.getProperty("reward");
 
 				// "0" marks no pending reward. A key that was never set is null and passes this
@@ -1334,7 +1334,7 @@ public class Notice {
 	 * the key matters.
 	 */
 	private synchronized void setISOPENED() {
-		propertyUtil =  new PropertyUtil();
+		propertyUtil = PropertyUtil.getInstance();
 		String savedPid = null;
 		String savedBid = null;
 
@@ -2216,8 +2216,9 @@ public class Notice {
 		private static InputStream is;
 
 		/**
-		 * Every new PropertyUtil rereads the file into the shared static Properties. Values set
-		 * through one instance are therefore only durable once storeProperty runs.
+		 * Built once, by getInstance: the file is read once, and every caller shares its Properties
+		 * and output stream, so no caller's values are replaced by another's reread. Values set
+		 * are only durable once storeProperty runs.
 		 */
 		private PropertyUtil() {
 			m_profile = new File(activity.getFilesDir().getPath() + PROPERTIY_FILE);
@@ -2236,11 +2237,11 @@ public class Notice {
 					m_profile.createNewFile();
 				}
 
-				m_fis = new FileInputStream(m_profile);
+				is = new FileInputStream(m_profile);
 				// The output stream appends, so each storeProperty adds a full copy of the
 				// properties. On load, later entries replace earlier ones, so the last store wins.
 				m_fos = new FileOutputStream(m_profile, true);
-				m_pros.load(m_fis);
+				m_pros.load(is);
 
 			} catch (Exception e) {
 				e.printStackTrace();
