@@ -31,6 +31,7 @@ import com.daldavel.tinyfarm.normal3.freefull.google.global.android.common.MyAle
 import com.daldavel.tinyfarm.normal3.freefull.google.global.android.common.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -40,6 +41,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -383,6 +387,38 @@ public class UserDefinedTest extends GameTestBase {
 		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
 		shadowOf(activity).callOnActivityResult(65001, -1, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
 		assertEquals(tone.toString(), Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+	}
+
+	/** Adds an asset path holding the given sound files, stored uncompressed as openFd needs. */
+	private void addSoundAssets(String... namesAndTexts) throws Exception {
+		File zip = new File(activity.getCacheDir(), "sound.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (int i = 0; i < namesAndTexts.length; i += 2) {
+				byte[] data = namesAndTexts[i + 1].getBytes();
+				ZipEntry entry = new ZipEntry("assets/sound/" + namesAndTexts[i]);
+				CRC32 crc = new CRC32();
+				crc.update(data);
+				entry.setMethod(ZipEntry.STORED);
+				entry.setSize(data.length);
+				entry.setCrc(crc.getValue());
+				out.putNextEntry(entry);
+				out.write(data);
+			}
+		}
+		activity.getAssets().addAssetPath(zip.getPath());
+	}
+
+	@Test
+	public void soundAssetsAreCopiedAgainWhenTheirLengthDiffers() throws Exception {
+		addSoundAssets("cow_moo.wav.mp3", "RIFF moo", "farm_theme.ogg.mp3", "OggS farm theme");
+		WrapperUserDefined.getInstance().copyFmodAsset();
+		File sound = new File(WrapperUserDefined.getGameFilePath(), "sound");
+		assertEquals("RIFF moo", new String(Files.readAllBytes(new File(sound, "cow_moo.wav").toPath())));
+		assertEquals("OggS farm theme", new String(Files.readAllBytes(new File(sound, "farm_theme.ogg").toPath())));
+
+		Files.write(new File(sound, "cow_moo.wav").toPath(), "RIFF".getBytes());
+		WrapperUserDefined.getInstance().copyFmodAsset();
+		assertEquals("RIFF moo", new String(Files.readAllBytes(new File(sound, "cow_moo.wav").toPath())));
 	}
 
 	@Test
