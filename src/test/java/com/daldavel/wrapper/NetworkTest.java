@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 to 9: game server requests, patch downloads and the engine's HTTP. */
+/** Game server requests, patch downloads and the engine's HTTP. */
 public class NetworkTest extends GameTestBase {
 	private static final String KEY = "0123456789abcdef";
 	private LocalServer server;

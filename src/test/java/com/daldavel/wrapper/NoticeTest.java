@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 26: Notice banners against a local promotion server. Notice's test host is a fixed http
+ * Notice banners against a local promotion server. Notice's test host is a fixed http
  * host, so the JVM's proxy settings point it at the local server.
  */
 public class NoticeTest extends GameTestBase {

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import org.junit.Test;
 
 /**
- * Job 25: hack-app protection. The checks run off the UI thread and the UI thread's queue is never
+ * Hack-app protection. The checks run off the UI thread and the UI thread's queue is never
  * run here, so the dialog's five-second exit never starts in the shared test JVM.
  */
 public class ProtectionTest extends GameTestBase {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 1 to 5: start, touch input, engine timers, pause and resume, tilt. */
+/** Start, touch input, engine timers, pause and resume, tilt. */
 public class RendererTest extends GameTestBase {
 
 	@Test

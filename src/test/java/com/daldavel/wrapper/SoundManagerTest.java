@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Job 6: AudioClip and SoundManager. */
+/** AudioClip and SoundManager. */
 public class SoundManagerTest extends GameTestBase {
 	/** The asset the clips are read from; its bytes do not matter to the shadowed player. */
 	static final String CLIP = "common/NoticeImage/imgNotice_Close.png";

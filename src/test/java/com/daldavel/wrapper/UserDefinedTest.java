@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10 to 24: what the engine asks of WrapperUserDefined. isWallpaperUsed is left out: this
+ * What the engine asks of WrapperUserDefined. isWallpaperUsed is left out: this
  * Robolectric's WallpaperManager needs a class that android-all 15 lacks.
  */
 public class UserDefinedTest extends GameTestBase {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: campaign parsing. */
+/** Campaign parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 27: the protocol tables and languages. */
+/** The protocol tables and languages. */
 public class GlobalVariablesTest {
 	@Test
 	public void namesAndCodesLookEachOtherUp() {

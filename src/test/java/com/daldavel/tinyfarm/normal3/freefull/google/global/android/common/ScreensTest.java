@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 15 and 16: the storage permission screen, the intro movie and the splash. */
+/** The storage permission screen, the intro movie and the splash. */
 public class ScreensTest extends GameTestBase {
 	private static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
