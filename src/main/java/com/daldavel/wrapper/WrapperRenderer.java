@@ -346,7 +346,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 			if(unlockReceiver == null) {
 				unlockReceiver = new CUnlockReceiver();
                 final IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.USER_PRESENT");
+                filter.addAction(Intent.ACTION_USER_PRESENT);
                 activity.registerReceiver(unlockReceiver, filter);
 			}
 		} else {
@@ -463,7 +463,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 			nativePreInit(info, width, height);
 			// info[0] and info[1] are passed as the text view heights and info[2] as a flag, where
 			// non-zero means true.
-			this.wrapperJinterface.setTextViewHeight(info[0], info[1], (info[2] == 0) ? false : true);
+			this.wrapperJinterface.setTextViewHeight(info[0], info[1], info[2] != 0);
 			
 			this.wrapperJinterface.setTextViewAdditionalLine();
 
@@ -489,7 +489,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 			UpdateCurTime();
 			nativeEvent(item.getType(), item.getParam1(), item.getParam2(), item.getTouchCount());
 			
-			if(item.getType() == (int) 0x80000003 || item.getType() == (int) 0x80000006){
+			if(item.getType() == WrapperEventHandler.EVENT_TOUCH_UP || item.getType() == WrapperEventHandler.EVENT_MULTI_TOUCH_UP){
 				this.wrapperEventHandler.SetPointCount(item.getTouchCount()-1);
 			}
 		}
