@@ -1,6 +1,7 @@
 package com.daldavel.wrapper;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -137,12 +138,10 @@ public class WrapperUserDefined {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
         double space = 0;
-        if (Build.VERSION.SDK_INT >= 18) {
-            double sdAvailSize = (double)stat.getAvailableBlocksLong() * (double)stat.getBlockSizeLong();
-            space = sdAvailSize;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            space = (double)stat.getAvailableBlocksLong() * (double)stat.getBlockSizeLong();
         } else {
-            double sdAvailSize = (double)stat.getAvailableBlocks() * (double)stat.getBlockSize();
-            space = sdAvailSize;
+            space = (double)stat.getAvailableBlocks() * (double)stat.getBlockSize();
         }
 
         return space;
@@ -155,20 +154,19 @@ public class WrapperUserDefined {
         try {
             Locale locale;
             JSONObject jsInfo = new JSONObject();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = activity.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = activity.getResources().getConfiguration().locale;
             }
 
             jsInfo.put("MacAddr", WrapperJinterface.getMacAddressEx());
-            jsInfo.put("Device", (String)WrapperJinterface.GetModel());
-            jsInfo.put("DeviceVersion", (String)WrapperJinterface.GetSystemversion());
+            jsInfo.put("Device", WrapperJinterface.GetModel());
+            jsInfo.put("DeviceVersion", WrapperJinterface.GetSystemversion());
             jsInfo.put("DeviceInfo", Build.MANUFACTURER.concat("-").concat(Build.MODEL));
             jsInfo.put("OSversion", Build.VERSION.RELEASE);
             jsInfo.put("Country", locale.getCountry().toUpperCase());
             jsInfo.put("Lang", locale.getLanguage().toUpperCase());
-            inByteBuf = ByteBuffer.allocate(0);
             inByteBuf = encoder.encode(CharBuffer.wrap(jsInfo.toString().toCharArray()));
 
         } catch (JSONException e) {
@@ -633,8 +631,7 @@ public class WrapperUserDefined {
     public static void openURLwithWebBrowser(String url) {
         if (url.length() == 0) return;
 
-        final String strUrl = url;
-        Uri uri = Uri.parse(strUrl);
+        Uri uri = Uri.parse(url);
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
@@ -765,8 +762,8 @@ public class WrapperUserDefined {
 
     public static char checkWallpaperPackage() {
         char isLivewallpaperInstalled = 0;
-        PackageManager packmanger = activity.getPackageManager();
-        List<ApplicationInfo> list = packmanger.getInstalledApplications(PackageManager.GET_META_DATA);
+        PackageManager packageManager = activity.getPackageManager();
+        List<ApplicationInfo> list = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
         for (ApplicationInfo info : list) {
             String packageName = info.packageName;
@@ -806,15 +803,15 @@ public class WrapperUserDefined {
     }
     public static char checkInstalledRingTone() {
         char isInstalled = 0;
-        File k = new File(ringFilePath);
+        File ringFile = new File(ringFilePath);
         Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Audio.Media
-                .getContentUriForPath(k.getAbsolutePath());
+                .getContentUriForPath(ringFile.getAbsolutePath());
         String[] MEDIA_PROJECTION = { MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID };
 
         Cursor c = activity.managedQuery(MEDIA_EXTERNAL_CONTENT_URI,
                 MEDIA_PROJECTION, MediaStore.Audio.Media.DATA + "=\""
-                        + k.getAbsolutePath() + "\"", null, null);
+                        + ringFile.getAbsolutePath() + "\"", null, null);
         if(c.getCount() != 0) {
             isInstalled = 1;
         }
@@ -822,9 +819,9 @@ public class WrapperUserDefined {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 65001 && resultCode == -1) {
+        if (requestCode == 65001 && resultCode == Activity.RESULT_OK) {
             Log.d("TEST", "requestCode 65001 RESULT OK");
-            Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+            Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 Log.d("TEST", "uri : " + uri.toString());
                 try {
@@ -839,18 +836,18 @@ public class WrapperUserDefined {
 
     public static Intent getRingTonePickerIntent() {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        File k = new File(ringFilePath);
+        File ringFile = new File(ringFilePath);
 
-        if (k.exists()) {
+        if (ringFile.exists()) {
             Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Audio.Media
-                    .getContentUriForPath(k.getAbsolutePath());
+                    .getContentUriForPath(ringFile.getAbsolutePath());
             try {
                 String[] MEDIA_PROJECTION = { MediaStore.Audio.Media.DATA,
                         MediaStore.Audio.Media._ID };
 
                 Cursor c = activity.managedQuery(MEDIA_EXTERNAL_CONTENT_URI,
                         MEDIA_PROJECTION, MediaStore.Audio.Media.DATA + "=\""
-                                + k.getAbsolutePath() + "\"", null, null);
+                                + ringFile.getAbsolutePath() + "\"", null, null);
 
                 int idColumn = c
                         .getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
@@ -967,19 +964,19 @@ public class WrapperUserDefined {
                 String strSelect = null;
 
                 if (GlobalVariables.Language.LANGUAGE_KOREAN.getOrder() == GlobalVariables.i32Language) {
-                    strSelect = new String("선택");
+                    strSelect = "선택";
                 }
                 else if (GlobalVariables.Language.LANGUAGE_JAPANESE.getOrder() == GlobalVariables.i32Language) {
-                    strSelect = new String("選択");
+                    strSelect = "選択";
                 }
                 else if (GlobalVariables.Language.LANGUAGE_CHINESE_S.getOrder() == GlobalVariables.i32Language) {
-                    strSelect = new String("选择");
+                    strSelect = "选择";
                 }
                 else if (GlobalVariables.Language.LANGUAGE_CHINESE_T.getOrder() == GlobalVariables.i32Language) {
-                    strSelect = new String("選擇");
+                    strSelect = "選擇";
                 }
                 else {
-                    strSelect = new String("Select");
+                    strSelect = "Select";
                 }
 
                 final MyAlertDialog alertDialog = new MyAlertDialog(activity, "SELECT YOUR GUEST ACCOUNT")
@@ -1193,7 +1190,7 @@ public class WrapperUserDefined {
         // 12~15 : Right
         byte[] safeArea = new byte[16];
 
-        if(Build.VERSION.SDK_INT < 28) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return safeArea;
         }
 
