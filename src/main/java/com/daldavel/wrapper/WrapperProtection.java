@@ -6,6 +6,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlertDialog;
+import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,16 +54,16 @@ public class WrapperProtection {
 	 * how many tasks and services are inspected.
 	 */
 	public boolean excute() {
-		final ActivityManager mActivityManager = (ActivityManager)mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
-		if(checkRunningProcess(mActivityManager)) {
+		final ActivityManager activityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		if(checkRunningProcess(activityManager)) {
 			showDialogAndExit();
 			return true;
 		}
-		if(checkTask(mActivityManager, 50)) {
+		if(checkTask(activityManager, 50)) {
 			showDialogAndExit();
 			return true;
 		}
-		if(checkRunningService(mActivityManager, 50)) {
+		if(checkRunningService(activityManager, 50)) {
 			showDialogAndExit();
 			return true;
 		}
@@ -132,13 +133,13 @@ public class WrapperProtection {
 	}
 	
 	
-	private boolean checkRunningProcess(final ActivityManager mActivityManager) {
+	private boolean checkRunningProcess(final ActivityManager activityManager) {
 		if((mType[0] & MemoryHackCheckType_Process) == MemoryHackCheckType_Process) {
-			List<RunningAppProcessInfo> runningAppProcessInfos = mActivityManager.getRunningAppProcesses();
+			List<RunningAppProcessInfo> runningAppProcessInfos = activityManager.getRunningAppProcesses();
 			
 			for(int i=0; i<runningAppProcessInfos.size(); i++) {
 				for(int j=0; j<mHackAppList.length; j++) {
-					String strHackAppName = mHackAppList[j].subSequence(0, mHackAppList[j].length()).toString();
+					String strHackAppName = mHackAppList[j];
 					// This is a substring match, so an entry matches every process name that
 					// contains it.
 					if(runningAppProcessInfos.get(i).processName.contains(strHackAppName))  {
@@ -150,14 +151,13 @@ public class WrapperProtection {
 		return false;
 	}
 	
-	private boolean checkRunningService(final ActivityManager mActivityManager, int maxCount) {
+	private boolean checkRunningService(final ActivityManager activityManager, int maxCount) {
 		if((mType[0] & MemoryHackCheckType_Service) == MemoryHackCheckType_Service) {
-			List<RunningServiceInfo> runningServicesInfos = mActivityManager.getRunningServices(maxCount);
+			List<RunningServiceInfo> runningServicesInfos = activityManager.getRunningServices(maxCount);
 			
 			for(int i=0; i<runningServicesInfos.size(); i++) {
-				RunningServiceInfo info = runningServicesInfos.get(i);
 				for(int j=0; j<mHackAppList.length; j++) {
-					String strHackAppName = mHackAppList[j].subSequence(0, mHackAppList[j].length()).toString();
+					String strHackAppName = mHackAppList[j];
 					if(runningServicesInfos.get(i).service.getPackageName().contains(strHackAppName))  {
 						return true;
 					}
@@ -167,13 +167,13 @@ public class WrapperProtection {
 		return false;
 	}
 	
-	private boolean checkTask(final ActivityManager mActivityManager, int maxCounut) {
+	private boolean checkTask(final ActivityManager activityManager, int maxCount) {
 		if((mType[0] & MemoryHackCheckType_Task) == MemoryHackCheckType_Task) {
-			List<RunningTaskInfo> tasks = mActivityManager.getRunningTasks(maxCounut);
+			List<RunningTaskInfo> tasks = activityManager.getRunningTasks(maxCount);
 			
 			for(int i=0; i<tasks.size(); i++) {
 				for(int j=0; j<mHackAppList.length; j++) {
-					String strHackAppName = mHackAppList[j].subSequence(0, mHackAppList[j].length()).toString();
+					String strHackAppName = mHackAppList[j];
 					if(tasks.get(i).topActivity.getPackageName().contains(strHackAppName))  {
 						return true;
 					}
