@@ -72,9 +72,9 @@ public class WrapperHttp {
 						// be set before connecting.
 						conn = (HttpURLConnection) targetURL.openConnection();
 						conn.setRequestMethod(eRequestMethod.name());
-						Iterator it = requestPropertyMap.keySet().iterator();
+						Iterator<String> it = requestPropertyMap.keySet().iterator();
 						while(it.hasNext()) {
-							final String strKey = (String)it.next();
+							final String strKey = it.next();
 							final String strValue = requestPropertyMap.get(strKey);
 							conn.setRequestProperty(strKey, strValue);
 						}

@@ -87,7 +87,7 @@ public class GetFiles extends Thread {
 				if( !ExistPackageFile(fileNameList.get(i)) || i == size - 1)
 				{
 					if (debuggable) {
-						Log.d(TAG, "url : " + (String)urlList.get(i) + " || name : " + (String)fileNameList.get(i));
+						Log.d(TAG, "url : " + urlList.get(i) + " || name : " + fileNameList.get(i));
 					}
 
 					DownloadFile(urlList.get(i), fileNameList.get(i));
