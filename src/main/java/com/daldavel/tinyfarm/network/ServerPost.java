@@ -103,14 +103,14 @@ public class ServerPost implements Runnable {
 			int rescode = conn.getResponseCode();//연결후 response 호출.
 
 			Map<String, List<String>> headerFields = conn.getHeaderFields();
-			List<String> cookesHeader = headerFields.get("Set-Cookie");	
+			List<String> cookiesHeader = headerFields.get("Set-Cookie");	
 
-			if(cookesHeader != null)
+			if(cookiesHeader != null)
 			{
 
-				for (String cooke : cookesHeader) 
+				for (String setCookie : cookiesHeader) 
 				{
-					List<HttpCookie> aCookieList = HttpCookie.parse(cooke);
+					List<HttpCookie> aCookieList = HttpCookie.parse(setCookie);
 					String cookie = aCookieList.get(0).getName() + "=" + aCookieList.get(0).getValue();
 					CookieManager.getInstance().setCookie("http://game-server.example/mobile/", cookie);
 				}
@@ -134,7 +134,6 @@ public class ServerPost implements Runnable {
 				if(response.length() != 0) {
 					// String 처리.
 					String strRecvVal;
-					strRecvVal = response.toString();
 
 					if (strProtocol.equals("show_user_guild_chat.php")) {
 						strRecvVal = response.toString();
@@ -271,7 +270,7 @@ public class ServerPost implements Runnable {
 		if (GlobalVariables.NET_PROTOCOL.getNetProtocol(i32SendProtocol) != GlobalVariables.NET_PROTOCOL.NET_PROTOCOL_SEND_DOWNLOAD_LOG 
 				&& GlobalVariables.NET_PROTOCOL.getNetProtocol(i32SendProtocol) != GlobalVariables.NET_PROTOCOL.NET_PROTOCOL_SEND_FAIL_LOG
 				&& GlobalVariables.NET_PROTOCOL.getNetProtocol(i32SendProtocol) != GlobalVariables.NET_PROTOCOL.NET_PROTOCOL_CHECK_ACHIEVEMENT_ACTION_COUNT) {
-			nativeCallJanssonParser(Integer.valueOf(i32SendProtocol).toString(), 0);
+			nativeCallJanssonParser(Integer.toString(i32SendProtocol), 0);
 		}
 	}
 }
