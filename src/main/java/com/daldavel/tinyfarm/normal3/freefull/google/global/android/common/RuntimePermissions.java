@@ -38,7 +38,7 @@ public class RuntimePermissions extends Activity implements ActivityCompat.OnReq
         // Runtime permissions start at API 23. The MNC preview reports a lower SDK_INT but still
         // needs the check. Older versions grant at install time, so they finish at once as
         // granted.
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             checkPermission();
         } else if (Build.VERSION.CODENAME.equals("MNC")) {
             Log.i(TAG, "MNC preview : " + sdkVersion);
