@@ -524,10 +524,10 @@ public class Notice {
 
 	}
 
-	public void setGameResolution( int pReoslve_w, int pReoslve_h ){
+	public void setGameResolution( int width, int height ){
 		usePublic = true; 
-		GAME_ORIGINAL_WIDTH = pReoslve_w;
-		GAME_ORIGINAL_HEIGHT = pReoslve_h;
+		GAME_ORIGINAL_WIDTH = width;
+		GAME_ORIGINAL_HEIGHT = height;
 	}
 
 	/**
@@ -2207,7 +2207,7 @@ public class Notice {
 
 	static class PropertyUtil
 	{
-		private final String PROPERTIY_FILE = "/config.properties";
+		private final String PROPERTY_FILE = "/config.properties";
 		private static PropertyUtil m_propertyUtil;
 		private static File m_profile;
 		private static Properties m_pros;
@@ -2221,8 +2221,8 @@ public class Notice {
 		 * are only durable once storeProperty runs.
 		 */
 		private PropertyUtil() {
-			m_profile = new File(activity.getFilesDir().getPath() + PROPERTIY_FILE);
-			LogI("m_profile Path : " + activity.getFilesDir().getPath() + PROPERTIY_FILE);
+			m_profile = new File(activity.getFilesDir().getPath() + PROPERTY_FILE);
+			LogI("m_profile Path : " + activity.getFilesDir().getPath() + PROPERTY_FILE);
 
 			m_pros = new Properties();
 
