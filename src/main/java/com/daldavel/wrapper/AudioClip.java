@@ -45,7 +45,7 @@ public class AudioClip {
 	// Replays the calls queued before the player finished preparing.
 	private class onPreparedListener implements MediaPlayer.OnPreparedListener {
 		@Override
-		public void onPrepared(android.media.MediaPlayer mp) {
+		public void onPrepared(MediaPlayer mp) {
 			// The flag is set before draining, so replayed calls act on the player directly
 			// instead of being queued again.
 			mPrepared = true;

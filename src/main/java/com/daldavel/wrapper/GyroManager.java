@@ -57,26 +57,26 @@ public class GyroManager implements SensorEventListener {
 		{
 			switch(mRotation)
 			{
-			case Surface.ROTATION_0: PortraitSenser(event); break;	 
-			case Surface.ROTATION_180: PortraitSenser(event); break;
-			case Surface.ROTATION_90: LandscapeSenser(event); break;	
-			case Surface.ROTATION_270: LandscapeSenser(event); break;
+			case Surface.ROTATION_0: PortraitSensor(event); break;	 
+			case Surface.ROTATION_180: PortraitSensor(event); break;
+			case Surface.ROTATION_90: LandscapeSensor(event); break;	
+			case Surface.ROTATION_270: LandscapeSensor(event); break;
 			}
 		}
 		else if (mOrientation == 2)
 		{
 			switch(mRotation)
 			{
-			case Surface.ROTATION_0: LandscapeSenser(event); break;	 
-			case Surface.ROTATION_180: LandscapeSenser(event); break;
-			case Surface.ROTATION_90: PortraitSenser(event); break;	
-			case Surface.ROTATION_270: PortraitSenser(event); break;
+			case Surface.ROTATION_0: LandscapeSensor(event); break;	 
+			case Surface.ROTATION_180: LandscapeSensor(event); break;
+			case Surface.ROTATION_90: PortraitSensor(event); break;	
+			case Surface.ROTATION_270: PortraitSensor(event); break;
 			}
 		}
 	}
 	
 	// Low-pass filter of the sensor values, weighted by elapsed time
-	private void PortraitSenser(SensorEvent event) 
+	private void PortraitSensor(SensorEvent event) 
 	{
 		float[] g_value = event.values; 		
 		if (g_curTime == 0)
@@ -94,7 +94,7 @@ public class GyroManager implements SensorEventListener {
 	}
 
 	// Same filter with the x and y axes swapped for landscape
-	private void LandscapeSenser(SensorEvent event) 
+	private void LandscapeSensor(SensorEvent event) 
 	{
 		float[] g_value = event.values; 		
 		if (g_curTime == 0)
