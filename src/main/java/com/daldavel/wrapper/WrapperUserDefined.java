@@ -643,7 +643,7 @@ public class WrapperUserDefined {
             @SuppressLint("SetJavaScriptEnabled")
             @Override
             public void run() {
-                final WebView eventWebView = (WebView) activity.findViewById(R.id.eventWebView);
+                final WebView eventWebView = activity.findViewById(R.id.eventWebView);
                 eventWebView.getSettings().setJavaScriptEnabled(true);
                 eventWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 eventWebView.loadUrl(eventURL);
@@ -715,7 +715,7 @@ public class WrapperUserDefined {
                 eventWebView.setFocusableInTouchMode(true) ;
                 eventWebView.requestFocus();
 
-                ImageButton imageBtn = (ImageButton) activity.findViewById(R.id.WebExitBtn);
+                ImageButton imageBtn = activity.findViewById(R.id.WebExitBtn);
                 imageBtn.setVisibility(View.VISIBLE);
             }
         });
@@ -992,7 +992,7 @@ public class WrapperUserDefined {
                     @Override
                     public void onClick(View view) {
                         Log.d("TEST", "LEFT CLICKED");
-                        CheckBox box = (CheckBox) alertDialog.findViewById(R.id.checkBox_confirm);
+                        CheckBox box = alertDialog.findViewById(R.id.checkBox_confirm);
                         if (box.isChecked()) {
                             alertDialog.cancel();
                             WrapperUserDefined.nativeSendMigration(1);
@@ -1006,7 +1006,7 @@ public class WrapperUserDefined {
                     @Override
                     public void onClick(View view) {
                         Log.d("TEST", "RIGHT CLICKED");
-                        CheckBox box = (CheckBox) alertDialog.findViewById(R.id.checkBox_confirm);
+                        CheckBox box = alertDialog.findViewById(R.id.checkBox_confirm);
                         if (box.isChecked()) {
                             alertDialog.cancel();
                             WrapperUserDefined.nativeSendMigration(2);

@@ -41,7 +41,7 @@ public class MainActivity extends WrapperActivity {
 		addContentView(getLayoutInflater().inflate(R.layout.main, null),
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		ImageButton webExitBtn = (ImageButton) findViewById(R.id.WebExitBtn);
+		ImageButton webExitBtn = findViewById(R.id.WebExitBtn);
 		webExitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,25 +30,25 @@ public class MyAlertDialog extends Dialog {
     public MyAlertDialog setLeftButtonListener(View.OnClickListener l)
     {
         // This lookup works because every constructor sets the content view first.
-        Button leftButton = (Button)findViewById(R.id.btn_left);
+        Button leftButton = findViewById(R.id.btn_left);
         leftButton.setOnClickListener(l);
         return this;
     }
     public MyAlertDialog setRightButtonListener(View.OnClickListener l)
     {
-        Button rightButton = (Button)findViewById(R.id.btn_right);
+        Button rightButton = findViewById(R.id.btn_right);
         rightButton.setOnClickListener(l);
         return this;
     }
     public MyAlertDialog setLeftButtonText(String text)
     {
-    	Button leftButton = (Button)findViewById(R.id.btn_left);
+    	Button leftButton = findViewById(R.id.btn_left);
     	leftButton.setText(text);
         return this;
     }
     public MyAlertDialog setRightButtonText(String text)
     {
-    	Button rightButton = (Button)findViewById(R.id.btn_right);
+    	Button rightButton = findViewById(R.id.btn_right);
     	rightButton.setText(text);
         return this;
     }
@@ -62,10 +62,10 @@ public class MyAlertDialog extends Dialog {
     	switch(index)
     	{
     	case 0:
-    		view = (TextView)findViewById(R.id.multiLineText1);
+    		view = findViewById(R.id.multiLineText1);
     		break;
     	case 1:
-    		view = (TextView)findViewById(R.id.multiLineText2);
+    		view = findViewById(R.id.multiLineText2);
     		break;
     	default:
     		return;
@@ -77,7 +77,7 @@ public class MyAlertDialog extends Dialog {
     }
     public void setCheckBoxText(String text)
     {
-    	CheckBox checkbox = (CheckBox)findViewById(R.id.checkBox_confirm);
+    	CheckBox checkbox = findViewById(R.id.checkBox_confirm);
     	checkbox.setText(text);
     }
 }
