@@ -247,15 +247,15 @@ public class GetFiles extends Thread {
 			String beginTime = WrapperUserDefined.getCurrentTime();
 			http = (HttpURLConnection)url.openConnection();
 			
-			int httpsState = 0;
+			int responseCode = 0;
 			
 			// Time Out 값 설정.
 			http.setConnectTimeout(60000);
 			http.setReadTimeout(60000);
 
-			httpsState = http.getResponseCode();
+			responseCode = http.getResponseCode();
 			
-			if (httpsState == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
                 fileLength = http.getContentLength();
                 
                 File dirPatch = new File(WrapperUserDefined.getGameFilePath() + "/patch");
@@ -303,7 +303,7 @@ public class GetFiles extends Thread {
 				}
 			} else {
 				if (debuggable) {
-					Log.e(TAG, "error (code : " + httpsState + ")");
+					Log.e(TAG, "error (code : " + responseCode + ")");
 					Log.e(TAG, "url : " + strUrl);
 				}
 				
