@@ -2211,7 +2211,6 @@ public class Notice {
 		private static PropertyUtil m_propertyUtil;
 		private static File m_profile;
 		private static Properties m_pros;
-		private static FileInputStream m_fis;
 		private static FileOutputStream m_fos;
 		private static InputStream is;
 
