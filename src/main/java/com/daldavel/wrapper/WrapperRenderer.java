@@ -300,7 +300,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer {
 		
 		this.pauseBGMID = soundManager.GetCurrentPlaying(true);
 			
-		if (soundManager.GetCurrentState(this.pauseBGMID) == 0) {
+		if (soundManager.GetCurrentState(this.pauseBGMID) == SoundManager.STATE_PLAYING) {
 			soundManager.SoundPause(this.pauseBGMID);
 		}
 	}
